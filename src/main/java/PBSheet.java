@@ -81,8 +81,8 @@ public class PBSheet
 
         // Files are named by index under a "save" directory relative to the working directory, so
         // equal indexes overwrite each other.
-        String fgp = "save" + File.separator + "fg" + index + ".jpg";
-        String bgp = "save" + File.separator + "bg" + index + ".jpg";
+        String fgp = "save" + File.separator + "fg" + index + ".png";
+        String bgp = "save" + File.separator + "bg" + index + ".png";
         
         try
         {
@@ -90,12 +90,12 @@ public class PBSheet
             // fails and only the message is printed.
             e.attributes.put("foreground", fgp);
             File f = new File(fgp);
-            ImageIO.write(image, "jpg", f);
+            ImageIO.write(image, "png", f);
             if(background != null)
             {
                 e.attributes.put("background", bgp);
                 f = new File(bgp);
-                ImageIO.write(getBackground(), "jpg", f);
+                ImageIO.write(getBackground(), "png", f);
             }
         }
         catch(Exception ex)
