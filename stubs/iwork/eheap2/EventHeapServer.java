@@ -85,7 +85,7 @@ public class EventHeapServer
         for(Iterator i = events.iterator(); i.hasNext(); )
         {
             String line = (String)i.next();
-            String type = line.split("\\s+")[0];
+            String type = Event.parse(line).type;
             for(Iterator j = waiting.iterator(); j.hasNext(); )
             {
                 Object[] client = (Object[])j.next();
@@ -119,7 +119,8 @@ public class EventHeapServer
     }
 
     /*
-     * A client that gave up has closed its end: reading then finds the end of the stream.
+     * A client that gave up has closed its end: reading then finds the end of the stream, and
+     * the socket is closed here too.
      */
     static boolean
     alive(Socket s)
@@ -127,7 +128,9 @@ public class EventHeapServer
         try
         {
             s.setSoTimeout(1);
-            return s.getInputStream().read() >= 0;
+            if(s.getInputStream().read() >= 0)
+                return true;
+            s.close();
         }
         catch(SocketTimeoutException e)
         {
@@ -135,7 +138,8 @@ public class EventHeapServer
         }
         catch(IOException e)
         {
-            return false;
+            System.out.println(e.getMessage());
         }
+        return false;
     }
 }
