@@ -1,6 +1,7 @@
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Composite;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
@@ -61,6 +62,9 @@ public class PBSheet
         {
             System.out.println(e.getMessage());
         }
+        // A missing or unreadable foreground gives a blank sheet of the saved size.
+        if(image == null)
+            image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         init();
     }
 
@@ -253,12 +257,13 @@ public class PBSheet
         // Does nothing unless drawing has started.
         if(currentGraphics != null)
         {
+            Composite composite = currentGraphics.getComposite();
             currentGraphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_IN,
                                                              0f));
             currentGraphics.setColor(new Color(0f, 0f, 0f));
             currentGraphics.fillRect(r.x, r.y, r.width, r.height);
-           // The composite is left at SrcOver, not at the one startDrawing chose.
-           currentGraphics.setComposite(AlphaComposite.SrcOver);
+           // The composite startDrawing chose is put back.
+           currentGraphics.setComposite(composite);
         }
     }
     
@@ -342,6 +347,7 @@ public class PBSheet
                                     BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = ret.createGraphics();
             g.drawImage(background, 0, 0, null);
+            g.dispose();
         }
         return ret;
     }

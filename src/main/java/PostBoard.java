@@ -584,6 +584,7 @@ public class PostBoard extends Frame implements MouseListener, MouseMotionListen
 
     public void save() {
         try {
+            new File(SAVE_FILE).getParentFile().mkdirs();
             // create root xml object
             XMLElement xml = new XMLElement();
             xml.name = "postboard";

@@ -25,7 +25,9 @@ public class XMLElement {
     { 
 		try
 		{
-				LoadFromBufferedReader( new BufferedReader( new FileReader(fileName) ) );
+				BufferedReader br = new BufferedReader( new FileReader(fileName) );
+				LoadFromBufferedReader( br );
+				br.close();
 		}
 		catch( Exception e )
 		{ 
@@ -37,7 +39,9 @@ public class XMLElement {
 	{
 		try	
 		{
-			LoadFromBufferedReader( new BufferedReader( new InputStreamReader( url.openStream() ) ) );
+			BufferedReader br = new BufferedReader( new InputStreamReader( url.openStream() ) );
+			LoadFromBufferedReader( br );
+			br.close();
 		}
 		catch ( Exception e )
 		{
@@ -120,8 +124,8 @@ public class XMLElement {
 							GetTag( br, null );
 
 							//CDDATA //ignorar essa tag/linha
-							if ( read( br ) == '/' ) //lê o caracter atual/posição atual do char, caso for um '/' ele dá skip nele
-								read( br ); //skip '>'
+							// GetTag stops at a '/' as well, so skip on through the closing '>'
+							while ( ( c = read( br ) ) >= 0 && c != '>' );
 						  }
 					    }
 					    else
@@ -160,11 +164,11 @@ public class XMLElement {
 				// is in attribute region
 				String attrName = GetName( br );
             
-				// skip '=' and the opening '"'
-				while ( ( c = read( br )  ) >= 0 && c != '"' );
+				// skip '=' and the opening quote, '"' or '\''
+				while ( ( c = read( br )  ) >= 0 && c != '"' && c != '\'' );
 					;
 
-					attributes.put( attrName, GetString( br ) ); 
+					attributes.put( attrName, GetString( br, c ) ); 
             }
 			else
 			{
@@ -188,17 +192,17 @@ public class XMLElement {
 		return name;
     }
 	
-    protected String GetString( BufferedReader br )
+    protected String GetString( BufferedReader br, int quote )
     {
 		String s = "";
 		int c;
     
 		c = 0;
 
-		// The closing quote is consumed and not included, so "a" gives a.
-		while ( ( c = read( br ) ) >= 0 && c != '"' )
+		// The closing quote is consumed and not included, so "a" or 'a' gives a.
+		while ( ( c = read( br ) ) >= 0 && c != quote )
 		{
-			// get string delimited by '"'
+			// get string delimited by the quote
 			s += (char)c; //obtem o proximo caractere
 		}
     

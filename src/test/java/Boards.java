@@ -15,7 +15,6 @@ class Boards
         File root = new File(System.getProperty("basedir"));
         PostBoard.WHITEBOARD_FLOWMENU_FILE = new File(root, "flowMenus/whiteBoardFM.xml").getPath();
         PostBoard.POSTIT_FLOWMENU_FILE = new File(root, "flowMenus/postItFM.xml").getPath();
-        new File("save").mkdirs();
         return new PostBoard("localhost",
                 GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice());
     }

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -11,8 +13,18 @@ import org.junit.Test;
  */
 public class FlowMenuTest
 {
-    PBFlowMenu menu = new PBFlowMenu(
-            new File(System.getProperty("basedir"), "flowMenus/postItFM.xml").getPath());
+    static File shipped = new File(System.getProperty("basedir"), "flowMenus/postItFM.xml");
+    PBFlowMenu menu = new PBFlowMenu(shipped.getPath());
+
+    /** The shipped menu with each from replaced by to, read from a file of its own. */
+    static PBFlowMenu edited(String from, String to) throws IOException
+    {
+        File file = File.createTempFile("menu", ".xml");
+        file.deleteOnExit();
+        Files.write(file.toPath(),
+                new String(Files.readAllBytes(shipped.toPath())).replace(from, to).getBytes());
+        return new PBFlowMenu(file.getPath());
+    }
 
     String to(int square)
     {
@@ -48,5 +60,23 @@ public class FlowMenuTest
         to(1);
         to(2);
         assertEquals("end", menu.update(0, 0));
+    }
+
+    @Test
+    public void singleQuotedAttributesReadAsDoubleQuotedOnes() throws IOException
+    {
+        PBFlowMenu single = edited("\"", "'");
+        assertEquals(25, single.radius);
+        assertEquals(8, single.numRegions);
+        assertEquals("postit-color_toggle-glass", single.regions[2].regions[6].data);
+    }
+
+    @Test
+    public void commentedOutItemStaysOutThoughTheCommentHasASlash() throws IOException
+    {
+        PBFlowMenu commented = edited("<item position=\"7\"",
+                "<!-- and/or <item position=\"5\" action=\"postit_move\" /> -->\n<item position=\"7\"");
+        assertNull(commented.regions[0].regions[5]);
+        assertEquals("postit_delete", commented.regions[0].regions[7].data);
     }
 }

@@ -7,18 +7,25 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
  * A saved board comes back on the next start. Runs in target/board, so it writes under
- * target/board/save and not into the project's own save/.
+ * target/board/save and not into the project's own save/. Each test starts with no save folder, so
+ * save() has to make it.
  */
 public class SaveTest
 {
+    @Before
     @After
     public void forget()
     {
-        new File(PostBoard.SAVE_FILE).delete();
+        File[] saved = new File("save").listFiles();
+        for (int i = 0; saved != null && i < saved.length; i++) {
+            saved[i].delete();
+        }
+        new File("save").delete();
     }
 
     @Test
@@ -49,6 +56,24 @@ public class SaveTest
             assertTrue(loaded.transparent);
             assertTrue(Boards.alpha(Boards.ink(loaded, 540, 550)) > 128);
             assertEquals(0xff0000ff, loaded.getBackground().getRGB(0, 0));
+        } finally {
+            Boards.close(board);
+        }
+    }
+
+    @Test
+    public void postItWhoseInkFileIsGoneStillComesBackWithTheRest()
+    {
+        PostBoard board = Boards.open();
+        board.postIts.add(new PBPostIt(500, 500, 100, 100));
+        board.postIts.add(new PBPostIt(700, 500, 100, 100));
+        board.save();
+        Boards.close(board);
+        new File("save", "fg1.png").delete();
+
+        board = Boards.open();
+        try {
+            assertEquals(2, board.postIts.size());
         } finally {
             Boards.close(board);
         }
