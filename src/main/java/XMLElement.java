@@ -61,7 +61,7 @@ public class XMLElement {
 				while ( ( ( c = read( br )  )>= 0 ) ) //lê o arquivo enquanto existirem caractéres
 				{
 					
-					if  ( ( (char) c == '<' ) && ( Character.isLetter((char) peek(br) )  ) )  //caso encontre o caractér '<'
+					if  ( ( c == '<' ) && ( Character.isLetter((char) peek(br) )  ) )  //caso encontre o caractér '<'
 					{
 						ReadFromTag(br); //lê a tag
                     } 
@@ -90,7 +90,7 @@ public class XMLElement {
 			{
 					while ( ( c = read( br ) ) >= 0 )
 					{
-						if ( (char) c == '<' )
+						if ( c == '<' )
 					    {
 						  if ( peek( br ) == '/' )
 						  {
@@ -116,7 +116,6 @@ public class XMLElement {
 							 // stack.
 							 child.ReadFromTag( br ); //lê a tag a partir daquele objeto
 							 elements.add( child );
-							 child = null;
 						  }
 						  else
 						  {
@@ -153,7 +152,7 @@ public class XMLElement {
 		// and comments are read.
 		while ( (c = peek( br )  ) >= 0 )
 		{
-			if ( ( (char) c == '/' ) || ( (char) c == '>' ) )
+			if ( ( c == '/' ) || ( c == '>' ) )
 			{
 				// end of tag
 				return name;
@@ -166,9 +165,8 @@ public class XMLElement {
             
 				// skip '=' and the opening quote, '"' or '\''
 				while ( ( c = read( br )  ) >= 0 && c != '"' && c != '\'' );
-					;
 
-					attributes.put( attrName, GetString( br, c ) ); 
+				attributes.put( attrName, GetString( br, c ) ); 
             }
 			else
 			{
@@ -196,8 +194,6 @@ public class XMLElement {
     {
 		String s = "";
 		int c;
-    
-		c = 0;
 
 		// The closing quote is consumed and not included, so "a" or 'a' gives a.
 		while ( ( c = read( br ) ) >= 0 && c != quote )
