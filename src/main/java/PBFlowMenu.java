@@ -81,7 +81,7 @@ public class PBFlowMenu
                 // Items are indexed by their offset from the menu's own square, not by absolute
                 // square. Item position 0 is the menu's own square.
                 regions[pos].regions = new FMRegion[numRegions];
-                FMRegion[] thisRegion = regions[pos].regions;
+                FMRegion[] items = regions[pos].regions;
 
                 for(Iterator j = menu.iterator(); j.hasNext(); )
                 {
@@ -93,9 +93,9 @@ public class PBFlowMenu
                         color = new Color(item.getAttributeAsFloat("red"),
                                           item.getAttributeAsFloat("green"),
                                           item.getAttributeAsFloat("blue"));
-                        thisRegion[pos] = new FMRegion(item.getAttribute("text"),
-                                                       color,
-                                                       item.getAttribute("action"));
+                        items[pos] = new FMRegion(item.getAttribute("text"),
+                                                  color,
+                                                  item.getAttribute("action"));
                     }
                 }
             }
@@ -135,7 +135,7 @@ public class PBFlowMenu
             // Rotates so that straight up (negative y) is 0, then adds half a square so square 0
             // is centred on the top. With 8 regions, up gives 0 and right gives
             // (π/2+π/8)/(π/4)=2.5, which is square 2.
-            double a = Math.atan2((double)y, (double)x) + Math.PI/2.0 + rs;
+            double a = Math.atan2(y, x) + Math.PI/2.0 + rs;
             if(a < 0)
                 a += 2*Math.PI;
             // After the wrap above, a lies in [0, 2π), so r lies in 0..numRegions-1.
