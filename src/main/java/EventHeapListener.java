@@ -12,11 +12,11 @@ public class EventHeapListener extends Thread
     Event templateEvent;
 
     public
-    EventHeapListener(String name, EventHeapHandler handler, Event temp)
+    EventHeapListener(String name, EventHeapHandler handler, Event template)
     {
         this.eheap = new EventHeap(name);
         this.handler = handler;
-        this.templateEvent = temp;
+        this.templateEvent = template;
         
         setDaemon(true);
         start();

@@ -119,10 +119,7 @@ public class PostBoard extends Frame implements MouseListener, MouseMotionListen
         setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
 
         try {
-            Event event = new Event("PostBoardEvent");
-            EventHeapListener ehl = new EventHeapListener(host, this,
-                  event);
-
+            new EventHeapListener(host, this, new Event("PostBoardEvent"));
         } catch (Exception exception) {
             System.out.println(exception.getMessage());
         }
@@ -184,14 +181,14 @@ public class PostBoard extends Frame implements MouseListener, MouseMotionListen
 
 
     public PBPostIt getPostItAt(Point location) {
-        PBPostIt tmp = null;
+        PBPostIt topmost = null;
         for (Iterator i = postIts.iterator(); i.hasNext();) {
             PBPostIt postIt = (PBPostIt)i.next();
             if (postIt.getBounds().contains(location)) {
-                tmp = postIt;
+                topmost = postIt;
             }
         }
-        return tmp;
+        return topmost;
     }
 
     public boolean rightClick(MouseEvent event) {
@@ -315,10 +312,10 @@ public class PostBoard extends Frame implements MouseListener, MouseMotionListen
     public void mouseExited(MouseEvent event) {
     }
 
-    public void startBoxing(Point start) {
-        boxBounds = new Rectangle((Point)startPoint);
+    public void startBoxing(Point point) {
+        boxBounds = new Rectangle(startPoint);
         boxBounds.setSize(0, 0);
-        boxBounds.add(start);
+        boxBounds.add(point);
         prevBounds.setBounds(boxBounds);
         state = BOXING_STATE;
     }
